@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Permissions and PermissionSet.
+// Stand-in for Minecraft's Permissions, with a source's permission set as Permissions.Set.
 package net.minecraft.server.permissions;
 
 public enum Permissions {
