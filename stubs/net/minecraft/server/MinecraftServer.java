@@ -115,7 +115,7 @@ public class MinecraftServer {
         var input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             try {
-                if (!line.isBlank()) server.run(line.trim(), line.trim().split(" +"));
+                if (!line.isBlank()) server.run(line.trim());
             } catch (RuntimeException e) {
                 System.out.println("Cannot read: " + line + " (" + e.getMessage() + ")");
             }
@@ -132,7 +132,8 @@ public class MinecraftServer {
         return new BlockPos(Integer.parseInt(words[at]), Integer.parseInt(words[at + 1]), Integer.parseInt(words[at + 2]));
     }
 
-    private void run(String line, String[] words) {
+    private void run(String line) {
+        String[] words = line.split(" +");
         switch (words[0]) {
             case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
             case "leave" -> leave(player(words[1]));
