@@ -12,6 +12,10 @@ public record CommandSourceStack(ServerPlayer player, boolean operator, boolean 
 
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(player, operator, true); }
 
+    public CommandSourceStack withMaximumPermission(Permissions.Set set) {
+        return new CommandSourceStack(player, operator || set.hasPermission(Permissions.COMMANDS_GAMEMASTER), suppressed);
+    }
+
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

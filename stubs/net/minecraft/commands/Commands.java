@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands, with no vanilla commands: it keeps the lines meant for them.
+// Stand-in for Minecraft's Commands, with no vanilla commands: it keeps the lines a gamemaster sends them.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -6,6 +6,7 @@ import com.mojang.brigadier.CommandDispatcher.LiteralArgumentBuilder;
 import com.mojang.brigadier.CommandDispatcher.CommandSyntaxException;
 import java.util.*;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.permissions.Permissions;
 
 public class Commands {
     public final List<String> vanillaLines = new ArrayList<>();
@@ -17,7 +18,7 @@ public class Commands {
 
     public void performPrefixedCommand(CommandSourceStack source, String line) {
         String command = line.startsWith("/") ? line.substring(1) : line;
-        if (!dispatcher.getRoot().children.containsKey(command.split(" ")[0])) {
+        if (!dispatcher.getRoot().children.containsKey(command.split(" ")[0]) && source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
             vanillaLines.add(command);
             System.out.println("[server] " + command);
             return;

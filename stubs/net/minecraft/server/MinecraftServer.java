@@ -16,7 +16,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.*;
 import net.minecraft.core.*;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.*;
 import net.minecraft.server.level.*;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionResult;
@@ -29,7 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class MinecraftServer {
     private static boolean modInitialized;
-    public final ServerLevel level = new ServerLevel(this);
+    public final ServerLevel level = new ServerLevel(this, "overworld"), nether = new ServerLevel(this, "the_nether");
     private final Path worldPath;
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList(new ArrayList<>());
@@ -60,6 +60,8 @@ public class MinecraftServer {
 
     public Commands getCommands() { return commands; }
 
+    public ServerLevel getLevel(ResourceKey<?> dimension) { return dimension.equals(nether.dimension()) ? nether : level; }
+
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.id()); }
 
     public ServerPlayer join(String name, boolean op) {
@@ -77,6 +79,7 @@ public class MinecraftServer {
     public void tick() { ServerTickEvents.END_SERVER_TICK.listeners.forEach(listener -> listener.onEndTick(this)); }
 
     public void breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.level();
         var state = level.getBlockState(pos);
         if (PlayerBlockBreakEvents.BEFORE.listeners.stream().allMatch(listener -> listener.beforeBlockBreak(level, player, pos, state, null))) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -85,6 +88,7 @@ public class MinecraftServer {
 
     public void useBlock(ServerPlayer player, BlockPos pos, Direction face, Block block) {
         var hit = new BlockHitResult(pos, face);
+        ServerLevel level = player.level();
         if (UseBlockCallback.EVENT.listeners.stream().allMatch(listener -> listener.interact(player, level, null, hit) == InteractionResult.PASS)) {
             level.setBlock(pos.relative(face), block.defaultBlockState(), 3);
         }
@@ -140,7 +144,7 @@ public class MinecraftServer {
             case "as" -> command(player(words[1]), line.split(" +", 3)[2]);
             case "tick" -> { for (int i = Integer.parseInt(words[1]); i > 0; i--) tick(); }
             case "setblock" -> level.setBlock(pos(words, 1), Blocks.byName(words[4]).defaultBlockState(), 3);
-            case "tp" -> player(words[1]).teleportTo(level, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+            case "tp" -> player(words[1]).teleportTo(words.length > 7 ? nether : level, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), Set.of(), Float.parseFloat(words[5]), Float.parseFloat(words[6]), true);
             case "give" -> {
                 Inventory inventory = player(words[1]).getInventory();
@@ -169,7 +173,7 @@ public class MinecraftServer {
                 if (!inventory.getItem(slot).isEmpty()) slots += ", slot " + slot + ": " + inventory.getItem(slot);
             }
             System.out.println("player " + player.name + " at " + player.position() + " facing " + player.getYRot() + " "
-                    + player.getXRot() + ", XP level " + player.experienceLevel + slots);
+                    + player.getXRot() + " in " + player.level().dimension().identifier() + ", XP level " + player.experienceLevel + slots);
         }
         level.blocks.forEach((pos, state) -> System.out.println("block " + pos + " " + state.block().id()));
         level.entities.forEach(entity -> System.out.println("item " + entity.getItem() + " at " + entity.position()));

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.*;
 import net.minecraft.core.*;
+import net.minecraft.resources.*;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
@@ -14,8 +15,14 @@ public class ServerLevel {
     public final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final List<ItemEntity> entities = new ArrayList<>();
     private final MinecraftServer server;
+    private final ResourceKey<ServerLevel> dimension;
 
-    public ServerLevel(MinecraftServer server) { this.server = server; }
+    public ServerLevel(MinecraftServer server, String dimension) {
+        this.server = server;
+        this.dimension = new ResourceKey<>(Identifier.parse(dimension));
+    }
+
+    public ResourceKey<ServerLevel> dimension() { return dimension; }
 
     public MinecraftServer getServer() { return server; }
 

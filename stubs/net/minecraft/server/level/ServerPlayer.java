@@ -26,6 +26,7 @@ public class ServerPlayer extends Player {
     public RegistryAccess registryAccess() { return new RegistryAccess(); }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives, float yRot, float xRot, boolean resetCamera) {
+        this.level = level;
         position = new Vec3(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;

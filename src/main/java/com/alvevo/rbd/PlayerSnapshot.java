@@ -17,6 +17,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -34,6 +36,7 @@ public class PlayerSnapshot {
     public double x, y, z;
     public float yaw, pitch;
     public int xpLevel;
+    public String dimension;
 
     /**
      * Holds one entry per inventory slot, in slot order, as SNBT. An empty string marks an empty
@@ -61,6 +64,7 @@ public class PlayerSnapshot {
         this.yaw = player.getYRot();
         this.pitch = player.getXRot();
         this.xpLevel = player.experienceLevel;
+        this.dimension = player.level().dimension().identifier().toString();
 
         RegistryAccess access = player.registryAccess();
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
@@ -93,7 +97,9 @@ public class PlayerSnapshot {
     }
 
     public void restoreWorldAndPlayer(ServerPlayer player) {
-        ServerLevel world = (ServerLevel) player.level();
+        // Files saved without a dimension use the player's.
+        ServerLevel world = dimension == null ? (ServerLevel) player.level()
+                : player.level().getServer().getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dimension)));
 
         // Restore blocks
         for (Map.Entry<BlockPos, BlockState> entry : blockChanges.entrySet()) {
@@ -133,13 +139,15 @@ public class PlayerSnapshot {
     }
 
     /**
-     * Errors are only logged, so the caller cannot tell whether the write failed.
+     * Errors are only logged; the result tells whether the file was written.
      */
-    public void saveToFile(File file) {
+    public boolean saveToFile(File file) {
         try (FileWriter writer = new FileWriter(file)) {
             GSON.toJson(this, writer);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

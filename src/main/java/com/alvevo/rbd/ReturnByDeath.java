@@ -26,6 +26,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionResult;
@@ -143,7 +144,7 @@ public class ReturnByDeath implements ModInitializer {
         });
 
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
-            if (!RbdConfig.get().enabled) return;
+            if (!RbdConfig.get().enabled || alive) return;
             PlayerSnapshot snapshot = getOrLoadSnapshot(newPlayer);
             if (snapshot == null) return;
 
@@ -158,7 +159,8 @@ public class ReturnByDeath implements ModInitializer {
             MinecraftServer server = newPlayer.level().getServer();
             if (server != null) {
                 // Suppressed output keeps command feedback out of the player's chat.
-                CommandSourceStack source = newPlayer.createCommandSourceStack().withSuppressedOutput();
+                CommandSourceStack source = newPlayer.createCommandSourceStack().withSuppressedOutput()
+                        .withMaximumPermission(LevelBasedPermissionSet.GAMEMASTER);
                 // Stops the sound from a previous death so two plays do not overlap.
                 server.getCommands().performPrefixedCommand(source, "stopsound @s");
                 String soundId = getSelectedSoundId();
@@ -243,8 +245,7 @@ public class ReturnByDeath implements ModInitializer {
         PlayerSnapshot snapshot = new PlayerSnapshot(player);
         snapshots.put(player.getUUID(), snapshot);
         File file = getSaveFile(player);
-        snapshot.saveToFile(file);
-        player.sendSystemMessage(Component.literal("§d[Re:Zero] Checkpoint saved!"));
+        if (snapshot.saveToFile(file)) player.sendSystemMessage(Component.literal("§d[Re:Zero] Checkpoint saved!"));
     }
 
     public static void deleteCheckpoint(ServerPlayer player) {
@@ -273,7 +274,7 @@ public class ReturnByDeath implements ModInitializer {
     }
 
     private static boolean hasCheckpoint(ServerPlayer player) {
-        return snapshots.containsKey(player.getUUID()) || getSaveFile(player).exists();
+        return getOrLoadSnapshot(player) != null;
     }
 
     private static File getSaveFile(ServerPlayer player) {

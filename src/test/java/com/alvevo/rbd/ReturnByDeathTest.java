@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -106,24 +107,27 @@ class ReturnByDeathTest {
     }
 
     @Test
-    void deathRollsTheWorldAndThePlayerBackToTheCheckpoint() {
+    void deathRollsTheWorldAndThePlayerBackToTheCheckpoint() throws Exception {
         RbdConfig.get().soundVersion = RbdConfig.SoundVersion.SEASON_FOUR;
-        ServerPlayer emilia = server.join("Emilia", true), puck = server.join("Puck", false);
+        ServerPlayer emilia = server.join("Emilia", false), puck = server.join("Puck", false);
         BlockPos broken = new BlockPos(1, 64, 1), placedOn = new BlockPos(2, 64, 2);
-        server.level.setBlock(broken, STONE, 3);
-        server.level.setBlock(placedOn, STONE, 3);
+        server.nether.setBlock(broken, STONE, 3);
+        server.nether.setBlock(placedOn, STONE, 3);
         emilia.getInventory().setItem(0, stack("dirt", 3));
         emilia.getInventory().setItem(4, stack("stone", 5));
         emilia.experienceLevel = 7;
-        emilia.teleportTo(server.level, 10, 70, -5, Set.of(), 90, 15, true);
-        server.command(emilia, "/rbd checkpoint save");
+        emilia.teleportTo(server.nether, 10, 70, -5, Set.of(), 90, 15, true);
+        ReturnByDeath.saveCheckpoint(emilia);
         server.breakBlock(emilia, broken);
         server.useBlock(emilia, placedOn, Direction.UP, Blocks.DIRT);
         emilia.getInventory().setItem(1, stack("diamond", 1));
         emilia.experienceLevel = 30;
         emilia.teleportTo(server.level, 500, 64, 500, Set.of(), 0, 0, true);
+        // Leaving the End respawns her alive.
+        ServerPlayerEvents.AFTER_RESPAWN.listeners.forEach(listener -> listener.afterRespawn(emilia, emilia, true));
 
-        // Without a checkpoint the inventory drops at the spawn and nothing comes back.
+        // Without a readable checkpoint the inventory drops at the spawn and nothing comes back.
+        Files.writeString(checkpoint(puck.getUUID()), "{\"x\": oops");
         puck.getInventory().setItem(0, stack("dirt", 2));
         puck.experienceLevel = 3;
         ServerPlayer puckAgain = server.kill(puck);
@@ -132,8 +136,9 @@ class ReturnByDeathTest {
 
         ServerPlayer back = server.kill(emilia);
         assertTrue(server.level.entities.isEmpty());
-        assertEquals(Blocks.STONE, server.level.getBlockState(broken).block());
-        assertEquals(Blocks.AIR, server.level.getBlockState(placedOn.relative(Direction.UP)).block());
+        assertEquals(Blocks.STONE, server.nether.getBlockState(broken).block());
+        assertEquals(Blocks.AIR, server.nether.getBlockState(placedOn.relative(Direction.UP)).block());
+        assertSame(server.nether, back.level());
         assertEquals("10.0 70.0 -5.0 90.0 15.0", back.position() + " " + back.getYRot() + " " + back.getXRot());
         assertEquals(List.of(stack("dirt", 3), ItemStack.EMPTY, stack("stone", 5)),
                 List.of(back.getInventory().getItem(0), back.getInventory().getItem(1), back.getInventory().getItem(4)));

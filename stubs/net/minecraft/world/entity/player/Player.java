@@ -8,7 +8,7 @@ public class Player {
     public int experienceLevel;
     protected Vec3 position = new Vec3(0, 64, 0);
     protected float yRot, xRot;
-    private final ServerLevel level;
+    protected ServerLevel level;
     private final Inventory inventory = new Inventory();
 
     public Player(ServerLevel level) { this.level = level; }
