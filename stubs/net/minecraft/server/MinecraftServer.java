@@ -100,7 +100,7 @@ public class MinecraftServer {
         }
         Inventory inventory = player.getInventory();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            if (!inventory.getItem(slot).isEmpty()) level.entities.add(new ItemEntity(level, player.position(), inventory.getItem(slot)));
+            if (!inventory.getItem(slot).isEmpty()) player.level().entities.add(new ItemEntity(player.level(), player.position(), inventory.getItem(slot)));
         }
         inventory.clearContent();
         ServerPlayer respawned = new ServerPlayer(level, player.name, player.op);
