@@ -16,11 +16,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -68,10 +74,10 @@ public class PlayerSnapshot {
 
         RegistryAccess access = player.registryAccess();
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            net.minecraft.world.item.ItemStack stack = player.getInventory().getItem(i);
+            ItemStack stack = player.getInventory().getItem(i);
             if (!stack.isEmpty()) {
                 // getOrThrow aborts the whole snapshot if any stack fails to encode.
-                net.minecraft.nbt.Tag tag = net.minecraft.world.item.ItemStack.CODEC
+                Tag tag = ItemStack.CODEC
                         .encodeStart(access.createSerializationContext(NbtOps.INSTANCE), stack)
                         .getOrThrow();
                 inventoryNbt.add(tag.toString());
@@ -89,7 +95,7 @@ public class PlayerSnapshot {
         // at checkpoint time rather than some later state.
         if (!blockChanges.containsKey(pos)) {
             blockChanges.put(pos, previousState);
-            net.minecraft.nbt.CompoundTag blockTag = net.minecraft.nbt.NbtUtils.writeBlockState(previousState);
+            CompoundTag blockTag = NbtUtils.writeBlockState(previousState);
             // Key example: "12,-5,300". Minus signs are safe because parsing splits only on
             // commas.
             blockChangesSaved.put(pos.getX() + "," + pos.getY() + "," + pos.getZ(), blockTag.toString());
@@ -122,9 +128,9 @@ public class PlayerSnapshot {
             if (!nbtStr.isEmpty()) {
                 try {
                     final int slot = i;
-                    net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.TagParser.parseCompoundFully(nbtStr);
+                    CompoundTag tag = TagParser.parseCompoundFully(nbtStr);
 
-                    net.minecraft.world.item.ItemStack.CODEC
+                    ItemStack.CODEC
                             .parse(access.createSerializationContext(NbtOps.INSTANCE), tag)
                             .result().ifPresent(stack -> player.getInventory().setItem(slot, stack));
 
@@ -174,15 +180,15 @@ public class PlayerSnapshot {
         if (snap == null) return null;
 
         snap.blockChanges = new HashMap<>();
-        HolderLookup<net.minecraft.world.level.block.Block> blockLookup = world.holderLookup(Registries.BLOCK);
+        HolderLookup<Block> blockLookup = world.holderLookup(Registries.BLOCK);
 
         for (Map.Entry<String, String> entry : snap.blockChangesSaved.entrySet()) {
             try {
                 String[] parts = entry.getKey().split(",");
                 BlockPos pos = new BlockPos(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                net.minecraft.nbt.CompoundTag blockTag = net.minecraft.nbt.TagParser.parseCompoundFully(entry.getValue());
+                CompoundTag blockTag = TagParser.parseCompoundFully(entry.getValue());
 
-                BlockState state = net.minecraft.nbt.NbtUtils.readBlockState(blockLookup, blockTag);
+                BlockState state = NbtUtils.readBlockState(blockLookup, blockTag);
                 // Falls back to air if no block state was produced.
                 snap.blockChanges.put(pos, state != null ? state : Blocks.AIR.defaultBlockState());
             } catch (Exception e) {
