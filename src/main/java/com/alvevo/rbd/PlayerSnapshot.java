@@ -104,7 +104,7 @@ public class PlayerSnapshot {
 
     public void restoreWorldAndPlayer(ServerPlayer player) {
         // Files saved without a dimension use the player's.
-        ServerLevel world = dimension == null ? (ServerLevel) player.level()
+        ServerLevel world = dimension == null ? player.level()
                 : player.level().getServer().getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dimension)));
 
         // Restore blocks
