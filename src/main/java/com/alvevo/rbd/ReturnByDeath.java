@@ -4,7 +4,6 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -31,7 +30,6 @@ import net.minecraft.server.permissions.Permissions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 
@@ -77,9 +75,8 @@ public class ReturnByDeath implements ModInitializer {
                 registerCommands(dispatcher));
 
         ServerPlayConnectionEvents.JOIN.register((ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer s) -> {
-            ServerPlayer player = handler.getPlayer();
             // Loads any saved snapshot into the cache before block events need it.
-            getOrLoadSnapshot(player);
+            getOrLoadSnapshot(handler.getPlayer());
         });
 
         ServerPlayConnectionEvents.DISCONNECT.register((ServerGamePacketListenerImpl handler, MinecraftServer s) -> {
@@ -95,10 +92,9 @@ public class ReturnByDeath implements ModInitializer {
             // While disabled the counter does not advance.
             if (!RbdConfig.get().enabled) return;
             tickCounter++;
-            int checkpointInterval = RbdConfig.get().getCheckpointIntervalTicks();
             // Uses >= so that lowering the interval below the current count triggers on the next
             // tick.
-            if (tickCounter >= checkpointInterval) {
+            if (tickCounter >= RbdConfig.get().getCheckpointIntervalTicks()) {
                 tickCounter = 0;
                 for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                     saveCheckpoint(player);
@@ -125,8 +121,7 @@ public class ReturnByDeath implements ModInitializer {
                     // The target is the block next to the clicked face, recorded before anything
                     // is placed there. This fires for every block use, not only for placements.
                     BlockPos placePos = hitResult.getBlockPos().relative(hitResult.getDirection());
-                    BlockState currentState = world.getBlockState(placePos);
-                    snapshot.logBlockChange(placePos, currentState);
+                    snapshot.logBlockChange(placePos, world.getBlockState(placePos));
                 }
             }
             // PASS lets normal interaction continue; this callback only records.
@@ -150,8 +145,7 @@ public class ReturnByDeath implements ModInitializer {
 
             // Clear dropped items around the respawned player
             AABB searchBox = newPlayer.getBoundingBox().inflate(128.0D);
-            List<ItemEntity> nearbyItems = newPlayer.level().getEntitiesOfClass(ItemEntity.class, searchBox);
-            for (ItemEntity itemEntity : nearbyItems) {
+            for (ItemEntity itemEntity : newPlayer.level().getEntitiesOfClass(ItemEntity.class, searchBox)) {
                 itemEntity.discard();
             }
 
@@ -163,8 +157,7 @@ public class ReturnByDeath implements ModInitializer {
                         .withMaximumPermission(LevelBasedPermissionSet.GAMEMASTER);
                 // Stops the sound from a previous death so two plays do not overlap.
                 server.getCommands().performPrefixedCommand(source, "stopsound @s");
-                String soundId = getSelectedSoundId();
-                server.getCommands().performPrefixedCommand(source, "playsound " + soundId + " master @s");
+                server.getCommands().performPrefixedCommand(source, "playsound " + getSelectedSoundId() + " master @s");
             }
 
             // Runs after the sounds. This teleports the player back and restores blocks, inventory
@@ -221,15 +214,13 @@ public class ReturnByDeath implements ModInitializer {
                                 .executes(ctx -> {
                                     // Fails when run from a source that is not a player, such as
                                     // the console.
-                                    ServerPlayer player = ctx.getSource().getPlayerOrException();
-                                    saveCheckpoint(player);
+                                    saveCheckpoint(ctx.getSource().getPlayerOrException());
                                     return 1;
                                 })
                         )
                         .then(Commands.literal("delete")
                                 .executes(ctx -> {
-                                    ServerPlayer player = ctx.getSource().getPlayerOrException();
-                                    deleteCheckpoint(player);
+                                    deleteCheckpoint(ctx.getSource().getPlayerOrException());
                                     return 1;
                                 })
                         )
