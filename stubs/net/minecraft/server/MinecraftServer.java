@@ -82,7 +82,7 @@ public class MinecraftServer {
         ServerLevel level = player.level();
         var state = level.getBlockState(pos);
         if (PlayerBlockBreakEvents.BEFORE.listeners.stream().allMatch(listener -> listener.beforeBlockBreak(level, player, pos, state, null))) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -90,7 +90,7 @@ public class MinecraftServer {
         var hit = new BlockHitResult(pos, face);
         ServerLevel level = player.level();
         if (UseBlockCallback.EVENT.listeners.stream().allMatch(listener -> listener.interact(player, level, null, hit) == InteractionResult.PASS)) {
-            level.setBlock(pos.relative(face), block.defaultBlockState(), 3);
+            level.setBlock(pos.relative(face), block.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -143,7 +143,7 @@ public class MinecraftServer {
             case "leave" -> leave(player(words[1]));
             case "as" -> command(player(words[1]), line.split(" +", 3)[2]);
             case "tick" -> { for (int i = Integer.parseInt(words[1]); i > 0; i--) tick(); }
-            case "setblock" -> level.setBlock(pos(words, 1), Blocks.byName(words[4]).defaultBlockState(), 3);
+            case "setblock" -> level.setBlock(pos(words, 1), Blocks.byName(words[4]).defaultBlockState(), Block.UPDATE_ALL);
             case "tp" -> player(words[1]).teleportTo(words.length > 7 ? nether : level, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), Set.of(), Float.parseFloat(words[5]), Float.parseFloat(words[6]), true);
             case "give" -> {

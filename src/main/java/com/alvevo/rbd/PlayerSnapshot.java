@@ -109,8 +109,8 @@ public class PlayerSnapshot {
 
         // Restore blocks
         for (Map.Entry<BlockPos, BlockState> entry : blockChanges.entrySet()) {
-            // Flag 3 updates neighbours and sends the change to clients.
-            world.setBlock(entry.getKey(), entry.getValue(), 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients.
+            world.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_ALL);
         }
         // Both maps are cleared together so a second restore has nothing to revert.
         blockChanges.clear();

@@ -5,5 +5,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
 
 public record Block(Identifier id) {
+    public static final int UPDATE_ALL = 3;
     public BlockState defaultBlockState() { return new BlockState(this); }
 }
