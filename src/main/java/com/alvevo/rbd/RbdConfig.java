@@ -8,6 +8,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import net.minecraft.SharedConstants;
+
 /**
  * Single config instance, loaded once when the class initialises, from config/rezero_rbd.json
  * under the working directory.
@@ -89,6 +91,6 @@ public class RbdConfig {
 
     public int getCheckpointIntervalTicks() {
         // 1200 ticks per minute at 20 ticks per second; the default of 5 minutes gives 6000 ticks.
-        return checkpointIntervalMinutes * 1200;
+        return checkpointIntervalMinutes * SharedConstants.TICKS_PER_MINUTE;
     }
 }
