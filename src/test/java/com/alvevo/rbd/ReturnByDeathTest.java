@@ -20,6 +20,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
@@ -111,8 +112,8 @@ class ReturnByDeathTest {
         RbdConfig.get().soundVersion = RbdConfig.SoundVersion.SEASON_FOUR;
         ServerPlayer emilia = server.join("Emilia", false), puck = server.join("Puck", false);
         BlockPos broken = new BlockPos(1, 64, 1), placedOn = new BlockPos(2, 64, 2);
-        server.nether.setBlock(broken, STONE, 3);
-        server.nether.setBlock(placedOn, STONE, 3);
+        server.nether.setBlock(broken, STONE, Block.UPDATE_ALL);
+        server.nether.setBlock(placedOn, STONE, Block.UPDATE_ALL);
         emilia.getInventory().setItem(0, stack("dirt", 3));
         emilia.getInventory().setItem(4, stack("stone", 5));
         emilia.experienceLevel = 7;
@@ -150,7 +151,7 @@ class ReturnByDeathTest {
     void blockChangesLoggedBeforeLeavingAreRestoredAfterARestart() throws Exception {
         ServerPlayer ram = server.join("Ram", true);
         BlockPos pos = new BlockPos(-3, 60, -7);
-        server.level.setBlock(pos, STONE, 3);
+        server.level.setBlock(pos, STONE, Block.UPDATE_ALL);
         server.command(ram, "/rbd checkpoint save");
         server.breakBlock(ram, pos);
         server.leave(ram);
@@ -172,7 +173,7 @@ class ReturnByDeathTest {
         server.command(petra, "/rbd checkpoint save");
         server.useBlock(petra, ground, Direction.UP, Blocks.DIRT);
         server.breakBlock(petra, above);
-        server.level.setBlock(above, STONE, 3);
+        server.level.setBlock(above, STONE, Block.UPDATE_ALL);
         server.kill(petra);
         assertEquals(Blocks.AIR, server.level.getBlockState(above).block());
     }
